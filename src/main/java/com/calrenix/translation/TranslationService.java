@@ -45,6 +45,9 @@ public final class TranslationService {
     private static final long MAX_FAILURE_BACKOFF_MS = 120000;
     private static final AtomicInteger CONSECUTIVE_FAILURES = new AtomicInteger();
     private static final long PREWARM_PACING_MS = 400;
+    /** The translation web service; the system property points it elsewhere. */
+    private static final String ENDPOINT =
+            System.getProperty("calrenix.endpoint", "https://translate.googleapis.com/translate_a/single");
 
     public enum Priority { LIVE, PREWARM }
 
@@ -449,7 +452,7 @@ public final class TranslationService {
     private static String requestTranslation(String text, String targetLanguage) throws IOException, InterruptedException {
         String encoded = URLEncoder.encode(text, StandardCharsets.UTF_8);
         // gtx client + dt=t returns a compact nested JSON array so we can parse it with Gson.
-        String url = "https://translate.googleapis.com/translate_a/single"
+        String url = ENDPOINT
                 + "?client=gtx&sl=auto&tl=" + targetLanguage + "&dt=t&q=" + encoded;
         HttpRequest request = HttpRequest.newBuilder(URI.create(url))
                 .timeout(Duration.ofSeconds(8))

@@ -14,6 +14,10 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.gui.Font;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Per-frame label assembler with PARAGRAPH-level block translation.
@@ -26,6 +30,7 @@ import net.minecraft.client.gui.Font;
  * frames swap instantly via lookup; ambiguous or untracked texts are not
  * swapped. Width fitting is done in TextInterceptor.
  */
+@Mod.EventBusSubscriber(modid = CalreNix.MOD_ID, value = Dist.CLIENT)
 public final class TextAssembler {
 
     /** Cap on segments collected per frame (avoids growing cost). */
@@ -99,6 +104,12 @@ public final class TextAssembler {
 
     /** Result of a PER-FRAME swap: what to draw and its target screen width. */
     public record Swap(String line, float availableScreenWidth, boolean forceShrink) {}
+
+    /** The frame ends with the render tick's END phase. */
+    @SubscribeEvent
+    public static void onRenderTick(TickEvent.RenderTickEvent event) {
+        if (event.phase == TickEvent.Phase.END) finishFrame();
+    }
 
     /** End of frame: assemble lines, then paragraphs, prepare the next-frame translation. */
     public static void finishFrame() {

@@ -1,0 +1,10 @@
+// Stand-in of Minecraft 1.20.1 (HOST.md): the title screen the game opens at start.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class TitleScreen extends Screen {
+    public TitleScreen() {
+        super(Component.m_237115_("narrator.screen.title"));
+    }
+}

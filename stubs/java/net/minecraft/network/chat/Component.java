@@ -1,0 +1,19 @@
+// Stand-in of Minecraft 1.20.1 (HOST.md): chat and GUI text, literal or translatable.
+package net.minecraft.network.chat;
+
+public interface Component extends FormattedText {
+
+    Style m_7383_();
+
+    static MutableComponent m_237113_(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent m_237115_(String key) {
+        return new MutableComponent(null, key, new Object[0]);
+    }
+
+    static MutableComponent m_237110_(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+}
