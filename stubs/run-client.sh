@@ -7,7 +7,7 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 cd "$root"
 if [ ! -f target/cp.txt ] || [ -n "$(find pom.xml src/main stubs/java -newer target/cp.txt -print -quit)" ]; then
-    mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt >&2
+    mvn -B -q -Dstyle.color=never compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt >&2
     touch target/cp.txt
 fi
 cp="$root/target/classes:$(cat target/cp.txt)"
