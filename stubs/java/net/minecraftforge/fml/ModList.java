@@ -23,7 +23,7 @@ import net.minecraftforge.forgespi.locating.IModFile;
 
 public final class ModList {
 
-    private static final Pattern ENTRY = Pattern.compile("(?m)^\\s*(modId|displayName)\\s*=\\s*\"([^\"]*)\"");
+    private static final Pattern ENTRY = Pattern.compile("^\\s*(modId|displayName)\\s*=\\s*\"([^\"]*)\"");
     private static ModList instance;
 
     private record ModInfo(String getModId, String getDisplayName) implements IModInfo {}
@@ -42,15 +42,17 @@ public final class ModList {
         try {
             for (URL url : Collections.list(ModList.class.getClassLoader().getResources("META-INF/mods.toml"))) {
                 List<IModInfo> declared = new ArrayList<>();
-                String modId = null;
+                boolean inMods = false;
                 try (InputStream in = url.openStream()) {
-                    Matcher m = ENTRY.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                    while (m.find()) {
+                    for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                        if (line.startsWith("[")) inMods = line.trim().equals("[[mods]]");
+                        Matcher m = ENTRY.matcher(line);
+                        if (!inMods || !m.find()) continue;
                         if (m.group(1).equals("modId")) {
-                            modId = m.group(2);
-                            declared.add(new ModInfo(modId, modId));
-                        } else if (modId != null) {
-                            declared.set(declared.size() - 1, new ModInfo(modId, m.group(2)));
+                            declared.add(new ModInfo(m.group(2), m.group(2)));
+                        } else if (!declared.isEmpty()) {
+                            IModInfo last = declared.remove(declared.size() - 1);
+                            declared.add(new ModInfo(last.getModId(), m.group(2)));
                         }
                     }
                 }
