@@ -1,6 +1,7 @@
 package com.calrenix;
 
 import com.calrenix.config.TranslatorSettings;
+import com.calrenix.translation.TranslationService;
 import com.google.gson.JsonArray;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -54,6 +55,8 @@ public final class Game {
         System.setProperty("calrenix.endpoint", "http://127.0.0.1:" + server.getAddress().getPort() + "/single");
         ForgeRegistries.ITEMS.register(new ResourceLocation("testmod", "gem"), testmod.TestMod.GEM);
         dispatcher = Main.boot();
+        // The title screen's warm-up (target "pt") switches the service's cache while it queues.
+        await(() -> TranslationService.cachedTranslation("Hello from the test mod", "pt") != null);
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
