@@ -25,25 +25,26 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class FontMixin {
 
     @Shadow
-    public abstract int m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
-                                  MultiBufferSource buffer, Font.DisplayMode mode, int background, int light);
+    public abstract int m_272078_(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
+                                  MultiBufferSource buffer, Font.DisplayMode mode, int background, int light,
+                                  boolean bidirectional);
 
     @Shadow
     public abstract int m_272191_(FormattedCharSequence text, float x, float y, int color, boolean shadow, Matrix4f pose,
                                   MultiBufferSource buffer, Font.DisplayMode mode, int background, int light);
 
-    /** drawInBatch(String, ...) */
-    @Inject(method = "m_271703_", at = @At("HEAD"), cancellable = true)
+    /** drawInBatch(String, ..., bidirectional): GuiGraphics' string draws and the shorter form end here. */
+    @Inject(method = "m_272078_", at = @At("HEAD"), cancellable = true)
     private void calrenix$drawString(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
                                      MultiBufferSource buffer, Font.DisplayMode mode, int background, int light,
-                                     CallbackInfoReturnable<Integer> cir) {
+                                     boolean bidirectional, CallbackInfoReturnable<Integer> cir) {
         TextInterceptor.StringOverride override = TextInterceptor.interceptString((Font) (Object) this, text, x, y, pose);
         if (override == null) return;
         RenderBypass.push();
         try {
             cir.setReturnValue(override.text().isEmpty() ? (int) x
-                    : m_271703_(override.text(), x, y, color, shadow, fitted(pose, override.scale(), x, y),
-                            buffer, mode, background, light));
+                    : m_272078_(override.text(), x, y, color, shadow, fitted(pose, override.scale(), x, y),
+                            buffer, mode, background, light, bidirectional));
         } finally {
             RenderBypass.pop();
         }
