@@ -134,13 +134,13 @@ public final class TranslationService {
         if (!shouldTranslate(text)) {
             return text;
         }
-        if (KNOWN_OUTPUTS.contains(text)) {
-            return text; // already one of our outputs: return it unchanged
-        }
         TranslationCache translationCache = cacheFor(targetLanguage);
         String cached = translationCache.get(text);
         if (cached != null) {
             return cached;
+        }
+        if (KNOWN_OUTPUTS.contains(text)) {
+            return text; // already one of our outputs: return it unchanged
         }
         enqueue(text, targetLanguage, translationCache, modId, Priority.LIVE);
         return text;
