@@ -49,6 +49,8 @@ public final class Game {
     public static synchronized void boot() throws Exception {
         if (dispatcher != null) return;
         deleteTree(FMLPaths.CONFIGDIR.get());
+        Files.createDirectories(FMLPaths.CONFIGDIR.get());
+        freshSettings();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", Game::answer);
         server.start();

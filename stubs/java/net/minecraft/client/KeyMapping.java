@@ -11,14 +11,10 @@ public class KeyMapping {
     /** Mappings registered with the game (RegisterKeyMappingsEvent). */
     public static final List<KeyMapping> REGISTERED = new CopyOnWriteArrayList<>();
 
-    private final String name;
-    private final String category;
     private InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
-        this.name = name;
-        this.category = category;
         this.key = InputConstants.Type.KEYSYM.m_84895_(keyCode);
     }
 
@@ -45,9 +41,5 @@ public class KeyMapping {
 
     public void setKey(InputConstants.Key key) {
         this.key = key;
-    }
-
-    public String getName() {
-        return name + " (" + category + ")";
     }
 }

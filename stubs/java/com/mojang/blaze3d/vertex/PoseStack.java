@@ -29,9 +29,4 @@ public class PoseStack {
     public void m_85841_(float x, float y, float z) {
         stack.peek().scale(x, y, z);
     }
-
-    /** The current matrix. */
-    public Matrix4f pose() {
-        return stack.peek();
-    }
 }

@@ -11,7 +11,7 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
 
-    public static final int CHAR_WIDTH = 6;
+    private static final int CHAR_WIDTH = 6;
 
     public int m_92895_(String text) {
         return text.codePointCount(0, text.length()) * CHAR_WIDTH;

@@ -43,16 +43,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.tooltip = tooltip;
     }
 
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public int m_93694_() {
         return height;
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public int m_252754_() {

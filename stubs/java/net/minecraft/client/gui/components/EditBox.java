@@ -30,10 +30,6 @@ public class EditBox extends AbstractWidget {
         if (responder != null) responder.accept(this.value);
     }
 
-    public String m_94155_() {
-        return value;
-    }
-
     public void m_257771_(Component hint) {
         this.hint = hint;
     }
