@@ -36,14 +36,10 @@ class TooltipTranslationTest {
     private static final TooltipComponent PICTURE = new TooltipComponent() {};
     private static final Item STONE = new Item();
 
-    /** The boot's warm-up switches the service's cache language; let it end first. */
     @BeforeAll
     static void boot() throws Exception {
         Game.boot();
         ForgeRegistries.ITEMS.register(new ResourceLocation("minecraft", "stone"), STONE);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("CalreNix-Warmup")) thread.join();
-        }
     }
 
     private static List<String> item(Item item) {
