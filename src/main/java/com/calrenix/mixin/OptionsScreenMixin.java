@@ -31,7 +31,7 @@ public abstract class OptionsScreenMixin extends Screen {
     /**
      * TAIL so the screen's own widgets already exist when the language button is looked up.
      */
-    @Inject(method = "init", at = @At("TAIL"))
+    @Inject(method = "m_7856_", at = @At("TAIL"))
     private void modtranslator$addCalreNixButton(CallbackInfo ci) {
         AbstractWidget language = findByMessage(Component.m_237115_("options.language"));
         // Without a widget whose message equals that component exactly, no button is added.

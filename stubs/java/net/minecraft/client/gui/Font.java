@@ -5,9 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
+
+import org.joml.Matrix4f;
 
 public class Font {
 
@@ -44,6 +47,19 @@ public class Font {
         }
         lines.add(FormattedCharSequence.m_13714_(line.toString(), style));
         return lines;
+    }
+
+    /** drawInBatch(String, ...), where the Font mixin joins: draws nothing, returns the end x. */
+    public int m_272078_(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
+                         MultiBufferSource buffer, DisplayMode mode, int background, int light,
+                         boolean bidirectional) {
+        return (int) x + m_92895_(text);
+    }
+
+    /** drawInBatch(FormattedCharSequence, ...) */
+    public int m_272191_(FormattedCharSequence text, float x, float y, int color, boolean shadow, Matrix4f pose,
+                         MultiBufferSource buffer, DisplayMode mode, int background, int light) {
+        return (int) x + m_92724_(text);
     }
 
     public enum DisplayMode {
