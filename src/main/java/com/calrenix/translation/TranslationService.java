@@ -104,14 +104,15 @@ public final class TranslationService {
 
     private static synchronized TranslationCache cacheFor(String languageCode) {
         if (cache == null || !languageCode.equals(cacheLanguage)) {
-            // Persist the previous language's cache before switching.
+            // Persist the previous language's cache before switching, and forget its translations
+            // as known outputs.
             if (cache != null) {
                 cache.saveIfDirty();
+                KNOWN_OUTPUTS.removeAll(cache.values());
             }
             cache = new TranslationCache(languageCode);
             cacheLanguage = languageCode;
-            // The new language's cached translations are added to the known outputs. Entries from
-            // earlier languages stay in the set.
+            // The new language's cached translations are added to the known outputs.
             KNOWN_OUTPUTS.addAll(cache.values());
         }
         return cache;
@@ -168,11 +169,12 @@ public final class TranslationService {
 
     /** Background/scan path: cache get-or-queue without emitting anything synchronous. */
     public static void prewarm(String text, String targetLanguage, String modId) {
-        if (!shouldTranslate(text) || KNOWN_OUTPUTS.contains(text)) {
+        if (!shouldTranslate(text)) {
             return;
         }
+        // The cache switches language before the known outputs are read.
         TranslationCache translationCache = cacheFor(targetLanguage);
-        if (translationCache.get(text) != null) {
+        if (KNOWN_OUTPUTS.contains(text) || translationCache.get(text) != null) {
             return;
         }
         enqueue(text, targetLanguage, translationCache, modId, Priority.PREWARM);

@@ -65,6 +65,10 @@ class TranslationServiceTest {
             assertNull(translated("Echo text", "d1"));
             assertNull(translated("Echo text", "d1"));
             assertEquals("Echo text", translated("Echo text", "d1"));
+            Game.translator = line -> "ES " + line;
+            TranslationService.prewarm("Echo text", "d2", "testmod");
+            Game.await(() -> TranslationService.cachedTranslation("Echo text", "d2") != null);
+            assertEquals("ES Echo text", translated("Echo text", "d3"));
         } finally {
             Game.translator = line -> "ES " + line;
         }

@@ -57,11 +57,12 @@ public final class TranslationProgressOverlay implements IGuiOverlay {
         String l3 = GuiLocale.tr("calrenix.overlay.eta", formatSeconds(act.etaMillis())).getString();
 
         int textWidth = Math.max(font.m_92895_(l1), Math.max(font.m_92895_(l2), font.m_92895_(l3)));
-        // For example, text 100 px wide at scale 0.8 gives (100 + 10) * 0.8 = 88. The height holds
-        // four line heights for three text lines.
-        int w = Math.round((textWidth + PADDING * 2) * scale);
-        int h = Math.round((LINE_HEIGHT * 4) * scale);
-        int[] xy = anchor(s.progressBarPosition, screenWidth, screenHeight, w, h);
+        // The box is sized unscaled and the pose scales it, so only its place on screen uses the
+        // scaled size. For example, text 100 px wide at scale 0.8 takes (100 + 10) * 0.8 = 88 px.
+        // The height holds four line heights for three text lines.
+        int w = textWidth + PADDING * 2;
+        int h = LINE_HEIGHT * 4;
+        int[] xy = anchor(s.progressBarPosition, screenWidth, screenHeight, Math.round(w * scale), Math.round(h * scale));
 
         g.m_280168_().m_85836_();
         g.m_280168_().m_252880_(xy[0], xy[1], 0);

@@ -288,6 +288,8 @@ public class TranslatorConfigScreen extends Screen {
 		this.m_142416_(withTooltip(Button.m_253074_(progressStyleLabel(), button -> {
 			settings.setProgressBarStyle(cycle(BAR_STYLES, settings.progressBarStyle));
 			button.m_93666_(progressStyleLabel());
+			// The position label depends on the style.
+			this.m_232761_();
 		}).m_252987_(centerX - 152, y, 304, 20).m_253136_(), "calrenix.screen.tooltip.progress_style"));
 		y += 24;
 

@@ -51,6 +51,11 @@ class TranslationProgressOverlayTest {
             List<String> panel = draw();
             assertEquals(List.of("Translating...", "Mod: Test Mod"), panel.subList(0, 2));
             assertTrue(panel.get(2).matches("Time left: ~\\d+[.,]\\ds"), panel.get(2));
+            settings.progressBarSize = "large";
+            GuiGraphics large = new GuiGraphics();
+            new ForgeGui().m_280421_(large, 0);
+            int textWidth = panel.stream().mapToInt(Minecraft.m_91087_().f_91062_::m_92895_).max().getAsInt();
+            assertEquals(textWidth + 10, large.fills.get(0).x2(), "the pose scales the box once");
             settings.progressBarStyle = "bossbar";
             assertEquals(List.of("Translating Test Mod: 0%"), draw());
             settings.progressBarStyle = "spinner";

@@ -120,7 +120,7 @@ class TranslatorConfigScreenTest {
         press("Progress");
         press("Progress indicator: ON");
         Button style = press("Style: Panel");
-        assertEquals("Position: Bottom (centre)", press("Position: Middle right").m_6035_().getString());
+        assertEquals("Position: Bottom (centre)", press("Position: Middle (centre)").m_6035_().getString());
         style.m_5691_();
         style.m_5691_();
         assertEquals("Style: Panel", style.m_6035_().getString());
