@@ -21,9 +21,9 @@ import net.minecraftforge.registries.ForgeRegistries;
 /**
  * Resolves the owning mod id of a piece of UI text or a registry item.
  *
- * <p>(a) For screens/components: the owner is the mod whose jar holds
+ * <p>For screens/components: the owner is the mod whose jar holds
  *     the screen class (via its ProtectionDomain {@link CodeSource}).
- * <p>(b) For chat: the owner is determined at invocation time via
+ * <p>For chat: the owner is determined at invocation time via
  *     {@link StackWalker}, walking the stack to the first declaring class that
  *     is neither JDK nor Minecraft/Forge/CalreNix internals — i.e. the mod
  *     that actually asked for the text.
@@ -42,7 +42,7 @@ public final class ModOriginResolver {
     private ModOriginResolver() {}
 
     /**
-     * (a) Resolve which mod declares the given screen/container/component class.
+     * Resolve which mod declares the given screen/container/component class.
      * The declaring class itself is asked — not whoever happens to be walking
      * the call stack. Results are cached per class.
      */
@@ -53,13 +53,13 @@ public final class ModOriginResolver {
     }
 
     /** Declaring classes of the client chat formatting chain; see {@link #resolveCallerOwner}. */
-    private static final java.util.Set<String> CHAT_CLASSES = java.util.Set.of(
+    private static final Set<String> CHAT_CLASSES = Set.of(
             "net.minecraft.client.gui.components.ChatComponent",
             "net.minecraft.client.gui.components.CommandSuggestions",
             "net.minecraft.client.gui.screens.ChatScreen");
 
     /**
-     * (b) Resolve the owner of text at the point of creation by walking up to 24
+     * Resolve the owner of text at the point of creation by walking up to 24
      * stack frames. A frame in the vanilla chat chain makes the text Minecraft's;
      * otherwise the first non-internal declaring class decides the owner.
      */
@@ -98,7 +98,7 @@ public final class ModOriginResolver {
 
     private static String resolveClassOwner(Class<?> cls) {
         String name = cls.getName();
-        // (b1) Anything inside the vanilla game belongs to Minecraft itself, period.
+        // Anything inside the vanilla game belongs to Minecraft itself, period.
         if (name.startsWith("net.minecraft.")) {
             return MINECRAFT;
         }
@@ -116,7 +116,7 @@ public final class ModOriginResolver {
                 return UNKNOWN; // boot classpath / no origin
             }
             // Normalize so a jar's absolute path compares equal no matter how it is spelled.
-            Path origin = Paths.get(cls.getProtectionDomain().getCodeSource().getLocation().toURI()).toAbsolutePath().normalize();
+            Path origin = Paths.get(src.getLocation().toURI()).toAbsolutePath().normalize();
             for (IModFileInfo modFile : ModList.get().getModFiles()) {
                 Path modPath = modFile.getFile().getFilePath().toAbsolutePath().normalize();
                 // Matches when the class origin is the mod file, lies inside it, or contains it.
@@ -141,7 +141,7 @@ public final class ModOriginResolver {
     }
 
     /**
-     * (c) Resolve the owner of an item/block involved in a tooltip or title. The
+     * Resolve the owner of an item/block involved in a tooltip or title. The
      * registry namespace is the mod id for items and blocks.
      */
     public static String resolveItemOwner(ItemStack stack) {
