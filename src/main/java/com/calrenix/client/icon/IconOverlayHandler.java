@@ -121,14 +121,13 @@ public final class IconOverlayHandler {
 
         // Half the screen width, held between 120 and 240. For example, a width of 427 gives 213.
         // The wrap width leaves 5 px of padding on each side.
-        int maxWidth = Math.min(240, Math.max(120, screen.f_96543_ / 2));
-        List<FormattedCharSequence> lines = font.m_92923_(body, maxWidth - 10);
+        int panelWidth = Math.min(PANEL_MAX_WIDTH, Math.max(120, screen.f_96543_ / 2));
+        List<FormattedCharSequence> lines = font.m_92923_(body, panelWidth - PANEL_PADDING * 2);
         // A height of 240 gives (220 / 9) - 2 = 22 lines. At least 3 lines are always allowed.
         int maxLines = Math.max(3, (screen.f_96544_ - 20) / PANEL_LINE_HEIGHT - 2);
         boolean truncated = lines.size() > maxLines;
         if (truncated) lines = lines.subList(0, maxLines);
 
-        int panelWidth = maxWidth;
         // One extra row is added for the "..." marker when the text is cut.
         int panelHeight = lines.size() * PANEL_LINE_HEIGHT + PANEL_PADDING * 2 + (truncated ? PANEL_LINE_HEIGHT : 0);
 
@@ -181,7 +180,6 @@ public final class IconOverlayHandler {
             grabOffsetY = event.getMouseY() - iconY;
             // Canceled so the screen underneath does not also receive the click.
             event.setCanceled(true);
-            return;
         }
     }
 
