@@ -46,7 +46,9 @@ public final class TextAssembler {
     /** Role a segment plays in a swap: the original line of its PARAGRAPH, whether it draws, and the row box. */
     private record Role(String original, String precomputed, boolean first, float minX, float maxX, float y,
                         boolean forceShrink) {
-        Role(String o, String p, boolean f, float minX, float maxX, float y) { this(o, p, f, minX, maxX, y, false); }
+        Role(String original, String precomputed, boolean first, float minX, float maxX, float y) {
+            this(original, precomputed, first, minX, maxX, y, false);
+        }
     }
 
     /**
