@@ -141,8 +141,8 @@ public final class TranslationProgressOverlay implements IGuiOverlay {
         int alpha = opacityAlpha(s.progressBarOpacity);
 
         // For example, "large" gives round(13.5) = 14, which makes the diameter 28.
-        int sizePx = Math.round(10 * scale); // radius of the dot ring
-        int diameter = sizePx * 2;
+        int radius = Math.round(10 * scale);
+        int diameter = radius * 2;
         String pct = act.percent() + "%";
         int labelWidth = font.m_92895_(pct);
         int boxWidth = Math.max(diameter, labelWidth);
@@ -151,7 +151,7 @@ public final class TranslationProgressOverlay implements IGuiOverlay {
 
         int[] xy = anchor(s.progressBarPosition, screenWidth, screenHeight, boxWidth, boxHeight);
         int cx = xy[0] + boxWidth / 2;
-        int cy = xy[1] + sizePx;
+        int cy = xy[1] + radius;
 
         // Advances one dot every 100 ms, so a full turn takes 800 ms.
         long t = (System.currentTimeMillis() / SPINNER_STEP_MS) % SPINNER_DOTS;
@@ -159,12 +159,12 @@ public final class TranslationProgressOverlay implements IGuiOverlay {
         for (int i = 0; i < SPINNER_DOTS; i++) {
             // Dots are 45 degrees apart. The -90 offset puts dot 0 at the top.
             double angle = Math.toRadians(i * (360.0 / SPINNER_DOTS) - 90);
-            int dx = cx + Math.round((float) Math.cos(angle) * sizePx) - dotSize / 2;
-            int dy = cy + Math.round((float) Math.sin(angle) * sizePx) - dotSize / 2;
+            int dx = cx + Math.round((float) Math.cos(angle) * radius) - dotSize / 2;
+            int dy = cy + Math.round((float) Math.sin(angle) * radius) - dotSize / 2;
             // Dot t gets full alpha. Each following index loses alpha / 8 more, with a floor of
             // 30. For example, at 235 the step is 29, so the dot 7 away gets 32.
-            int brightness = (int) ((i - t + SPINNER_DOTS) % SPINNER_DOTS);
-            int fade = Math.max(30, alpha - brightness * (alpha / SPINNER_DOTS));
+            int stepsAfterLead = (int) ((i - t + SPINNER_DOTS) % SPINNER_DOTS);
+            int fade = Math.max(30, alpha - stepsAfterLead * (alpha / SPINNER_DOTS));
             int color = (fade << 24) | 0xFFFFFF;
             g.m_280509_(dx, dy, dx + dotSize, dy + dotSize, color);
         }
