@@ -225,9 +225,9 @@ public class TranslatorConfigScreen extends Screen {
 			settings.setShowOriginal(!settings.showOriginal);
 			button.m_93666_(showOriginalLabel());
 		}).m_252987_(centerX - 152, y, 148, 20).m_253136_(), "calrenix.screen.tooltip.show_original"));
-		this.m_142416_(withTooltip(Button.m_253074_(modeLabel(), button -> {
+		this.m_142416_(withTooltip(Button.m_253074_(iconModeLabel(), button -> {
 			settings.setIconMode(!settings.iconMode);
-			button.m_93666_(modeLabel());
+			button.m_93666_(iconModeLabel());
 		}).m_252987_(centerX + 4, y, 148, 20).m_253136_(), "calrenix.screen.tooltip.icon_mode"));
 		y += 24;
 		this.m_142416_(withTooltip(Button.m_253074_(wrapParagraphsLabel(), button -> {
@@ -249,7 +249,7 @@ public class TranslatorConfigScreen extends Screen {
 	}
 
 	/** The icon (lupa) mode toggle. */
-	private Component modeLabel() {
+	private Component iconModeLabel() {
 		return GuiLocale.tr("calrenix.screen.lupa", onOff(settings.iconMode));
 	}
 
